@@ -10,7 +10,7 @@ public class FontRenderer
 
     public FontRenderer()
     {
-        glyphSheet = (Image)GameMidlet.loadFiles("/0.bin", glyphPaths)[0];
+        glyphSheet = (Image)GameUtil.loadBundle("/0.bin", glyphPaths)[0];
         Object objects[] = (Object[])null;
     }
 

@@ -40,24 +40,24 @@ public final class Level extends GameScreen {
 		font = new FontRenderer();
 	}
 
-	public final void loadLevel() {
+	public final void loadAssets() {
         Game2 game = getGame();
-		boolean powerups[] = game.getPowerups();
+		boolean powerups[] = game.getFlags();
 		// Energy is kept in units of 256, so 2560 is a base of 10.
-		game.adjustEnergy(2560);
+		game.addScore(2560);
 		for (int i = 0; i < 4; i++) {
 			if (powerups[i]) {
 				// Multiplication binds before the shift, so powerup i adds (25 * (i + 1)) << 8.
 				// For example, i = 3 adds 100 << 8 = 25600.
-				game.adjustEnergy(25 * (i - 0 + 1) << 8);
+				game.addScore(25 * (i - 0 + 1) << 8);
 			}
 		}
 		// The level field is still 0 here, so every threshold is open and the starting level
 		// follows the starting energy alone.
-		level = levelForScore(game.getEnergy());
+		level = levelForScore(game.getScore());
 		width = game.getScreenWidth();
 		height = game.getScreenHeight();
-		Object[] assets = GameMidlet.loadResources("/0.bin", new String[] { "31.map", "30.png", "31.png", "32.png", "33.png", "34.png", "35.png", "04.ott", "09.ott", "0b.ott", });
+		Object[] assets = GameUtil.loadBundle("/0.bin", new String[] { "31.map", "30.png", "31.png", "32.png", "33.png", "34.png", "35.png", "04.ott", "09.ott", "0b.ott", });
 		byte[] map = (byte[]) assets[0];
         // Map layout: byte 1 is the width, byte 2 the height, and the row-major tiles start at
         // byte 3.
@@ -131,7 +131,7 @@ public final class Level extends GameScreen {
 		state = 1;
 	}
 
-	public final void unload() {
+	public final void releaseAssets() {
 		background = null;
         playerSprite = null;
         trailSprite = null;
@@ -172,7 +172,7 @@ public final class Level extends GameScreen {
 	public final boolean update() {
         Game2 game = getGame();
 		// Any interruption while not paused enters pause and remembers the state to resume into.
-		if (state != 3 && game.isInterrupted()) {
+		if (state != 3 && game.isPauseRequested()) {
 			previousState = state;
 			state = 3;
 		}
@@ -197,8 +197,8 @@ public final class Level extends GameScreen {
 			// When the timer runs out, it picks a random lane and side, points all four vehicles
 			// at it, and shows the spawn marker there.
 			if (--spawnTimer <= 0) {
-				int lane = GameMidlet.randomInt(laneCount);
-				spawnDir = GameMidlet.randomInt(2);
+				int lane = GameUtil.random(laneCount);
+				spawnDir = GameUtil.random(2);
 				laneY = laneSpawns[lane << 1][1];
 				spawnX = spawnDir == 0 ? 3 : width - 16;
 				for (int i = 0; i < 4; i++) {
@@ -241,7 +241,7 @@ public final class Level extends GameScreen {
 			if (flashing && ++flashIndex >= flashTable.length) {
 				flashing = false;
 			}
-			if (game.getEnergy() <= 0) {
+			if (game.getScore() <= 0) {
 				status = "game over";
 				gameOverTimer = 32;
 				state = 4;
@@ -249,8 +249,8 @@ public final class Level extends GameScreen {
 
 			int newLevel;
             // The level only ever rises. Each rise replays the level banner flash.
-            if ((newLevel = levelForScore(game.getEnergy())) > level) {
-				GameMidlet.playSound(levelUpSound, 1);
+            if ((newLevel = levelForScore(game.getScore())) > level) {
+				GameUtil.playSound(levelUpSound, 1);
 				flashIndex = 0;
 				flashing = true;
 				level = newLevel;
@@ -269,16 +269,16 @@ public final class Level extends GameScreen {
 	}
 
 	public void addScore() {
-        getGame().chargeEnergy(256);
+        getGame().addScore(256);
         // Capped at 999 because the score is drawn with three digits.
         if (++score > 999) {
 			score = 999;
 		}
-		GameMidlet.playSound(scoreSound, 1);
+		GameUtil.playSound(scoreSound, 1);
 	}
 
 	public void onGameOver() {
-		GameMidlet.playSound(gameOverSound, 1);
+		GameUtil.playSound(gameOverSound, 1);
 	}
 
 	public void startShake() {
@@ -474,7 +474,7 @@ public final class Level extends GameScreen {
 
 			font.drawNumber(graphics, 1, 1, score, 3);
 			graphics.setClip(0, 0, width, height);
-            drawOverlay(graphics);
+            drawHud(graphics);
 			break;
 		case 3:
 			status = "pause";
@@ -508,7 +508,7 @@ public final class Level extends GameScreen {
 		return savedFlags;
 	}
 
-	public final void onKeyPressed(int key) {
+	public final void keyPressed(int key) {
         Game2 game = getGame();
 		// While paused, any key resumes to the saved state and is not otherwise handled.
 		if (state == 3) {
@@ -538,7 +538,7 @@ public final class Level extends GameScreen {
 		}
 	}
 
-	public final void onKeyReleased(int key) {
+	public final void keyReleased(int key) {
 		switch (key) {
 		case -1:
 			setFlag(2, false);

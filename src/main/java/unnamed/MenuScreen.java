@@ -134,9 +134,9 @@ public abstract class MenuScreen extends GameUtil implements Screen {
         return null;
     }
 
-    public final void startGame(int level, int difficulty) {
-        Game2.setStartLevel(gameContext, level);
-        Game2.setDifficulty(gameContext, difficulty);
+    public final void startGame(int width, int height) {
+        Game2.setScreenWidth(gameContext, width);
+        Game2.setScreenHeight(gameContext, height);
         gameThread = new Thread(gameScene);
         // The game loop runs at minimum priority, leaving headroom for the UI thread.
         gameThread.setPriority(Thread.MIN_PRIORITY);

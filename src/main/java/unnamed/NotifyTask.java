@@ -3,9 +3,9 @@ package unnamed;
 import java.util.TimerTask;
 
 public class NotifyTask extends TimerTask {
-    public final GameMidlet game;
+    public final GameUtil game;
 
-    public NotifyTask(GameMidlet game) {
+    public NotifyTask(GameUtil game) {
         this.game = game;
     }
 
@@ -13,8 +13,8 @@ public class NotifyTask extends TimerTask {
      * Wakes a thread waiting on the game's lock object.
      */
     public final void run() {
-        synchronized (GameMidlet.getLock(game)) {
-            GameMidlet.getLock(game).notify();
+        synchronized (GameUtil.getLock(game)) {
+            GameUtil.getLock(game).notify();
         }
     }
 }

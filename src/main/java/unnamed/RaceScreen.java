@@ -102,7 +102,7 @@ public final class RaceScreen extends GameScreen
     };
 
     /**
-     * Starts in state 8 so render shows the blinking "loading" text until loadResources completes.
+     * Starts in state 8 so render shows the blinking "loading" text until loadAssets completes.
      */
     public RaceScreen(Game2 game)
     {
@@ -115,12 +115,12 @@ public final class RaceScreen extends GameScreen
         fontRenderer = new FontRenderer();
     }
 
-    public final void loadResources()
+    public final void loadAssets()
     {
         Game2 game = getGame();
         // The score is set from the highest unlocked index: i = 2 gives 3 * 25 << 8 = 19200, which
         // difficulty maps to heat 4.
-        boolean unlocked[] = game.getUnlockedLevels();
+        boolean unlocked[] = game.getFlags();
         game.setScore(0);
         for(int i = 0; i < 4; i++)
 		{
@@ -131,11 +131,11 @@ public final class RaceScreen extends GameScreen
         }
 
         level = difficulty(game.getScore());
-        screenWidth = game.getWidth();
-        screenHeight = game.getHeight();
+        screenWidth = game.getScreenWidth();
+        screenHeight = game.getScreenHeight();
         // Indexes into files follow this name order; reordering names requires updating every
         // files[n] below.
-        Object files[] = GameMidlet.loadFiles(
+        Object files[] = GameUtil.loadBundle(
 		
 
         "/0.bin", 
@@ -244,7 +244,7 @@ public final class RaceScreen extends GameScreen
         gameState = 0;
     }
 
-    public final void releaseResources()
+    public final void releaseAssets()
 	{
         skyImage = null;
         groundImage = null;
@@ -316,7 +316,7 @@ public final class RaceScreen extends GameScreen
         int index = posy * levelCols + posx;
         if(index >= 0 && index < levelTiles.length)
 		{
-            if(sound) GameMidlet.playSound(tickSound, 1);
+            if(sound) GameUtil.playSound(tickSound, 1);
             levelTiles[index] = type;
         }
     }
@@ -366,7 +366,7 @@ public final class RaceScreen extends GameScreen
             };
             try
 			{
-                byte mapData[] = (byte[])GameMidlet.loadFiles("/0.bin", mapNames)[0];
+                byte mapData[] = (byte[])GameUtil.loadBundle("/0.bin", mapNames)[0];
                 levelCols = mapData[1];
                 levelRows = mapData[2];
                 levelTiles = new byte[levelCols * levelRows];
@@ -451,7 +451,7 @@ public final class RaceScreen extends GameScreen
             }
             if(rivalRacer.isIdle() && playerRacer.isIdle() && gameState == 6)
             {
-                GameMidlet.playSound(winSound, 1);
+                GameUtil.playSound(winSound, 1);
                 gameState = 7;
                 // Victory points are 10 or 0, so the "0" prefix branch only runs for 0, printing
                 // "00".
@@ -555,7 +555,7 @@ public final class RaceScreen extends GameScreen
                 playerRacer.resetSpeedIndex();
                 if(finishPhase == -1)
                 {
-                    GameMidlet.playSound(cheerSound, 1);
+                    GameUtil.playSound(cheerSound, 1);
                     finishPhase = 1;
                     shakeTimer = 0;
                 }
@@ -606,10 +606,10 @@ public final class RaceScreen extends GameScreen
                         playerRacer.setState(1);
                         rivalRacer.setState(1);
                         startTime = System.currentTimeMillis();
-                        GameMidlet.playSound(goSound, 1);
+                        GameUtil.playSound(goSound, 1);
                     } else
                     {
-                        GameMidlet.playSound(countSound, 1);
+                        GameUtil.playSound(countSound, 1);
                     }
                 }
             }
@@ -794,7 +794,7 @@ public final class RaceScreen extends GameScreen
 			g.drawImage(leadImage, leadX, lineY);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
-		renderOverlay(g);	
+		drawHud(g);	
 		
     }
 
@@ -819,7 +819,7 @@ public final class RaceScreen extends GameScreen
         return sharedKeys;
     }
 
-    public final void onKeyDown(int key)
+    public final void keyPressed(int key)
 	{
         Game2 game = getGame();
         switch(gameState)
@@ -876,7 +876,7 @@ public final class RaceScreen extends GameScreen
         }
     }
 
-    public final void onKeyUp(int key)
+    public final void keyReleased(int key)
 	{
         switch(key)
 		{

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Pays or charges the mana score, in units of 256.
+ */
+public interface SoundPlayer {
+    void play(int amount);
+}
