@@ -556,14 +556,14 @@ public class Koopa
 
         if (this.mode != 3)
         {
-            buffer.fillRect(getPosX(), getPosY(), 16, 23);
+            buffer.setClip(getPosX(), getPosY(), 16, 23);
             buffer.drawImage(this.sprite, getPosX() - (this.spriteOffset + this.spriteBase) * 16, getPosY());
             if (this.mode == 1 || this.mode == 2)
             {
 
                 // Modes 1 and 2 also draw a 20x15 shell frame above the body, cycled by
                 // animFrames.
-                buffer.fillRect(getPosX(), getPosY() - 15, 20, 15);
+                buffer.setClip(getPosX(), getPosY() - 15, 20, 15);
                 buffer.drawImage(this.shellSprite, getPosX() - this.animFrames[this.animIndex] * 20, getPosY() - 15);
             }
         }

@@ -41,20 +41,12 @@ public class MenuTest {
     public void itemsRouteToTheirScreens() throws Exception {
         I03 menu = new I03();
         menu.loadResources();
-        assertTrue(choose(menu, menu.nextScreen(), 3) instanceof TextScreen);
+        assertTrue(Phone.choose(menu, menu.nextScreen(), 3) instanceof TextScreen);
         Screen select = menu.nextScreen();
         assertTrue(select instanceof LevelSelectScreen);
-        assertNull(choose(menu, select, 7));
+        assertNull(Phone.choose(menu, select, 7));
         RecordStore store = RecordStore.openRecordStore("I03", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();
-    }
-
-    static Screen choose(MenuScreen menu, Screen select, int item) {
-        LevelSelectScreen.setSelectedIndex((LevelSelectScreen)select, item);
-        select.startGame(176, 220);
-        select.handleKeyPressed(-5);
-        select.stopGame();
-        return menu.nextScreen();
     }
 }

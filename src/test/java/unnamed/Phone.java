@@ -1,6 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.fail;
+
 import org.microemu.app.Headless;
+
+import com.seltezo.manapack.i03.I03;
 
 /** Starts MicroEmulator's headless device once, so lcdui images and record stores work. */
 final class Phone {
@@ -11,5 +15,62 @@ final class Phone {
             Headless.main(new String[0]);
             started = true;
         }
+    }
+
+    /** Chooses a level select item as a user does and returns the screen MenuScreen routes to. */
+    static Screen choose(MenuScreen menu, Screen select, int item) {
+        LevelSelectScreen.setSelectedIndex((LevelSelectScreen)select, item);
+        select.startGame(176, 220);
+        select.handleKeyPressed(-5);
+        select.stopGame();
+        return menu.nextScreen();
+    }
+
+    /** Opens a game from the menu and starts its scene thread. */
+    static I03 openGame(int item) {
+        start();
+        I03 menu = new I03();
+        menu.loadResources();
+        choose(menu, menu.nextScreen(), item).startGame(176, 220);
+        return menu;
+    }
+
+    static int pixel(Screen screen, int x, int y) {
+        Image image = Image.createImage(176, 220);
+        screen.paintScreen(image.getGraphics());
+        int[] rgb = new int[1];
+        image.image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** Ticks the screen, as the loop does, until the pixel shows the colour. */
+    static void tickUntil(Screen screen, int x, int y, int rgb) throws InterruptedException {
+        for(int i = 0; i < 300; i++) {
+            screen.tickGame();
+            if(pixel(screen, x, y) == rgb) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("no " + Integer.toHexString(rgb) + " at " + x + "," + y);
+    }
+
+    static void tick(Screen screen, int frames) {
+        for(int i = 0; i < frames; i++) {
+            screen.tickGame();
+        }
+    }
+
+    static void tick(GameScreen scene, int frames) {
+        for(int i = 0; i < frames; i++) {
+            scene.update();
+        }
+    }
+
+    static Game2 context() {
+        Game2 game = new Game2(null);
+        Game2.setScreenWidth(game, 176);
+        Game2.setScreenHeight(game, 220);
+        return game;
     }
 }

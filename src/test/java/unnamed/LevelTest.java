@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.seltezo.manapack.i03.I03;
+
+public class LevelTest {
+    private static final int PLAYER = 0xc0c0ff;
+
+    @BeforeClass
+    public static void headless() {
+        Phone.start();
+    }
+
+    /** Item 0 loads Level on its thread; down moves the player a lane; the right soft key leaves. */
+    @Test
+    public void playedFromTheMenu() throws Exception {
+        I03 menu = Phone.openGame(0);
+        Phone.tickUntil(menu, 80, 10, PLAYER);
+        menu.handleKeyPressed(-2);
+        Phone.tick(menu, 12);
+        menu.handleKeyReleased(-2);
+        assertEquals(PLAYER, Phone.pixel(menu, 80, 50));
+        assertNotEquals(PLAYER, Phone.pixel(menu, 80, 10));
+        menu.handleKeyPressed(-7);
+        assertFalse(menu.tickGame());
+        menu.stopGame();
+        assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
+    }
+
+    private static Level loaded(Game2 game) {
+        Level level = new Level(game);
+        level.loadAssets();
+        level.update();
+        return level;
+    }
+
+    /** The player steps 40 pixels a lane and stays within the map's five lanes. */
+    @Test
+    public void laneMovesStopAtTheOuterLanes() {
+        Level level = loaded(Phone.context());
+        level.keyPressed(-1);
+        Phone.tick(level, 12);
+        assertEquals(0, level.getPlayerY());
+        level.keyReleased(-1);
+        level.keyPressed(-2);
+        Phone.tick(level, 10);
+        assertEquals(40, level.getPlayerY());
+        Phone.tick(level, 40);
+        assertEquals(160, level.getPlayerY());
+    }
+
+    private static Koopa walker(Level level, Game2 game, int[][] spawns, int lane, int side) {
+        Image image = Image.createImage(16, 16);
+        Koopa koopa = new Koopa(level, image, image, spawns, game);
+        koopa.setStart(lane, side);
+        koopa.loadSpawn();
+        for(int i = 0; i < 2000 && koopa.isActive(); i++) {
+            koopa.update();
+        }
+        assertFalse(koopa.isActive());
+        return koopa;
+    }
+
+    /** A walker from the left is carried over the player and scores when it leaves at the marked right side. */
+    @Test
+    public void walkerLeavingAtTheMarkedSideScores() {
+        Game2 game = Phone.context();
+        Level level = loaded(game);
+        int mana = game.getScore();
+        walker(level, game, new int[][] {{-16, 13}, {-16, 13}}, 0, 1);
+        assertEquals(mana + 256, game.getScore());
+    }
+
+    /** A walker in a lane without the player turns at the edge tile, then falls and costs mana. */
+    @Test
+    public void walkerFallingAtAnEdgeCostsMana() {
+        Game2 game = Phone.context();
+        Level level = loaded(game);
+        int mana = game.getScore();
+        Koopa koopa = walker(level, game, new int[][] {{-16, 53}, {-16, 53}}, 0, 1);
+        assertEquals(mana - 1024, game.getScore());
+        assertTrue(koopa.getPosX() >= 80 - 16 && koopa.getPosX() < 96);
+    }
+
+    /** With no mana left the scene shows game over and ends 32 frames later. */
+    @Test
+    public void noManaEndsTheGame() {
+        Game2 game = Phone.context();
+        Level level = loaded(game);
+        game.setScore(0);
+        Phone.tick(level, 31);
+        assertTrue(level.update());
+        assertFalse(level.update());
+    }
+}
