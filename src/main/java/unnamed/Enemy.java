@@ -246,7 +246,7 @@ public class Enemy
         if (this.state != 0)
         {
 
-            buffer.fillRect(posX, posY, 16, 16);
+            buffer.setClip(posX, posY, 16, 16);
             // The sprite sheet is a strip of 16-pixel frames shifted left by frameIndex * 16 so
             // only the wanted frame lands at posX.
             buffer.drawImage(this.sprite, posX - this.frameIndex * 16, posY);

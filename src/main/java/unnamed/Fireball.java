@@ -108,7 +108,7 @@ public class Fireball
         if (state == 1)
         {
 
-            buffer.fillRect(posX, posY, 15, 15);
+            buffer.setClip(posX, posY, 15, 15);
             // Frames are 15 pixels wide in the strip, and frameTable only uses frames 0 and 1.
             buffer.drawImage(sprite, posX - frameIndex * 15, posY);
         }

@@ -38,6 +38,16 @@ final class Phone {
     static int pixel(Screen screen, int x, int y) {
         Image image = Image.createImage(176, 220);
         screen.paintScreen(image.getGraphics());
+        return read(image, x, y);
+    }
+
+    static int pixel(GameScreen scene, int x, int y) {
+        Image image = Image.createImage(176, 220);
+        scene.render(image.getGraphics());
+        return read(image, x, y);
+    }
+
+    private static int read(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
