@@ -485,7 +485,7 @@ public class Player
             case 1:
             case 2:
             case 3:
-                buffer.fillRect(getX() - tileX, getY() - tileY, 32, 32);
+                buffer.setClip(getX() - tileX, getY() - tileY, 32, 32);
                 if (this.startsRight)
                 {
 

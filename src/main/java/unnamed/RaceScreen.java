@@ -345,6 +345,7 @@ public final class RaceScreen extends GameScreen
 		{
             previousState = gameState;
             gameState = 3;
+            pauseStart = System.currentTimeMillis();
         }
         switch(gameState)
 		{
