@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
 
 import com.seltezo.manapack.i03.I03;
 
@@ -48,5 +50,22 @@ public class MenuTest {
         RecordStore store = RecordStore.openRecordStore("I03", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();
+    }
+
+    /** The tutorial item shows /tutorial.txt: down scrolls it, up scrolls back, another key leaves. */
+    @Test
+    public void tutorialScrollsAndGoesBack() {
+        I03 menu = new I03();
+        menu.loadResources();
+        Screen page = Phone.choose(menu, menu.nextScreen(), 6);
+        page.startGame(176, 220);
+        int[] top = Phone.pixels(page);
+        page.handleKeyPressed(-2);
+        assertFalse(Arrays.equals(top, Phone.pixels(page)));
+        page.handleKeyPressed(-1);
+        assertArrayEquals(top, Phone.pixels(page));
+        page.handleKeyPressed(-5);
+        assertFalse(page.tickGame());
+        assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
     }
 }

@@ -35,22 +35,26 @@ final class Phone {
         return menu;
     }
 
-    static int pixel(Screen screen, int x, int y) {
+    static int[] pixels(Screen screen) {
         Image image = Image.createImage(176, 220);
         screen.paintScreen(image.getGraphics());
-        return read(image, x, y);
+        return read(image);
+    }
+
+    static int pixel(Screen screen, int x, int y) {
+        return pixels(screen)[y * 176 + x] & 0xffffff;
     }
 
     static int pixel(GameScreen scene, int x, int y) {
         Image image = Image.createImage(176, 220);
         scene.render(image.getGraphics());
-        return read(image, x, y);
+        return read(image)[y * 176 + x] & 0xffffff;
     }
 
-    private static int read(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+    private static int[] read(Image image) {
+        int[] rgb = new int[176 * 220];
+        image.image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        return rgb;
     }
 
     /** Ticks the screen, as the loop does, until the pixel shows the colour. */
