@@ -25,10 +25,7 @@ public class GameTest {
         menu.tickGame();
         menu.handleKeyReleased(-4);
         assertEquals(CURSOR, Phone.pixel(menu, 100, 123));
-        menu.handleKeyPressed(-7);
-        assertFalse(menu.tickGame());
-        menu.stopGame();
-        assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
+        Phone.leave(menu);
     }
 
     private static Game loaded(Game2 context) {

@@ -25,10 +25,7 @@ public class LevelTest {
         menu.handleKeyReleased(-2);
         assertEquals(PLAYER, Phone.pixel(menu, 80, 50));
         assertNotEquals(PLAYER, Phone.pixel(menu, 80, 10));
-        menu.handleKeyPressed(-7);
-        assertFalse(menu.tickGame());
-        menu.stopGame();
-        assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
+        Phone.leave(menu);
     }
 
     private static Level loaded(Game2 game) {

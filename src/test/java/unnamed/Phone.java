@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import org.microemu.app.Headless;
 
@@ -33,6 +33,14 @@ final class Phone {
         menu.loadResources();
         choose(menu, menu.nextScreen(), item).startGame(176, 220);
         return menu;
+    }
+
+    /** The right soft key ends the game; the menu then returns to level select. */
+    static void leave(MenuScreen menu) {
+        menu.handleKeyPressed(-7);
+        assertFalse(menu.tickGame());
+        menu.stopGame();
+        assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
     }
 
     static int[] pixels(Screen screen) {

@@ -26,10 +26,7 @@ public class RaceTest {
         assertEquals(ARROW, Phone.pixel(menu, 6, 3));
         Phone.tick(menu, 150);
         assertEquals(SKY, Phone.pixel(menu, 6, 3));
-        menu.handleKeyPressed(-7);
-        assertFalse(menu.tickGame());
-        menu.stopGame();
-        assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
+        Phone.leave(menu);
     }
 
     /** Loads heat 1 and runs it past the countdown into the race. */
