@@ -43,6 +43,24 @@ final class Phone {
         assertTrue(menu.nextScreen() instanceof LevelSelectScreen);
     }
 
+    /**
+     * Runs a race opened from the menu to its end and counts the heats: each ends in a black text
+     * screen, the next heat's or race over.
+     */
+    static int heatsRun(MenuScreen menu) {
+        int heats = 0;
+        boolean sky = false;
+        for(int frames = 0; menu.tickGame(); frames++) {
+            boolean now = pixel(menu, 5, 30) == 0x80c0ff;
+            if(sky && !now) {
+                heats++;
+            }
+            sky = now;
+            assertTrue(frames < 10000);
+        }
+        return heats;
+    }
+
     static int[] pixels(Screen screen) {
         Image image = Image.createImage(176, 220);
         screen.paintScreen(image.getGraphics());

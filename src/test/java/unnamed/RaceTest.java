@@ -79,22 +79,9 @@ public class RaceTest {
     /** Each heat ends at the finish with its tally paid into the mana; heat 4 is followed by race over. */
     @Test
     public void fourHeatsThenRaceOver() {
-        Game2 context = Phone.context();
-        RaceScreen race = new RaceScreen(context);
-        race.loadAssets();
-        int blackPhases = 0;
-        boolean sky = false;
-        int frames = 0;
-        while(race.update()) {
-            boolean now = Phone.pixel(race, 5, 30) == SKY;
-            if(sky && !now) {
-                blackPhases++;
-            }
-            sky = now;
-            assertTrue(++frames < 10000);
-        }
-        assertEquals(4, blackPhases);
-        assertTrue(context.getScore() >= 4 * 5 * 256);
+        I03 menu = Phone.openGame(1);
+        assertEquals(4, Phone.heatsRun(menu));
+        assertTrue(MenuScreen.getGameContext(menu).getScore() >= 4 * 5 * 256);
     }
 
     /** A pause from the phone stops the race timer, and any key resumes it where it was. */

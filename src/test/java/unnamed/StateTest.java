@@ -60,17 +60,7 @@ public class StateTest {
         Phone.tickUntil(level, 80, 10, 0xc0c0ff);
         assertEquals(2560 + 19200, MenuScreen.getGameContext(level).getScore());
         I03 race = Phone.openGame(1);
-        int blackPhases = 0;
-        boolean sky = false;
-        for(int frames = 0; race.tickGame(); frames++) {
-            boolean now = Phone.pixel(race, 5, 30) == 0x80c0ff;
-            if(sky && !now) {
-                blackPhases++;
-            }
-            sky = now;
-            assertTrue(frames < 5000);
-        }
-        assertEquals(1, blackPhases);
+        assertEquals(1, Phone.heatsRun(race));
     }
 
     /** The phone hiding the MIDlet pauses a running game, and any key resumes it. */
