@@ -35,7 +35,7 @@ public class LevelTest {
         return level;
     }
 
-    /** The player steps 40 pixels a lane and stays within the map's five lanes. */
+    /** The player steps 40 pixels a lane and stays within the map's three lanes. */
     @Test
     public void laneMovesStopAtTheOuterLanes() {
         Level level = loaded(Phone.context());
@@ -47,7 +47,7 @@ public class LevelTest {
         Phone.tick(level, 10);
         assertEquals(40, level.getPlayerY());
         Phone.tick(level, 40);
-        assertEquals(160, level.getPlayerY());
+        assertEquals(80, level.getPlayerY());
     }
 
     private static Koopa walker(Level level, Game2 game, int[][] spawns, int lane, int side) {
