@@ -319,7 +319,7 @@ public final class Level extends GameScreen {
 
 	public int tileAt(int x, int y) {
 		int index;
-		if ((index = (y - offsetX) / 16 * mapWidth + (x - offsetX) / 16) >= 0 && index < tiles.length) {
+		if ((index = (y - offsetY) / 16 * mapWidth + (x - offsetX) / 16) >= 0 && index < tiles.length) {
 			return tiles[index];
 		}
 		return 0;

@@ -53,6 +53,14 @@ public class TileLayer {
     }
 
     public final void setViewport(int x, int y, int viewX, int viewY, int viewWidth, int viewHeight) {
+        // A view larger than the map is cut to the map, so the clamps below keep x and y at 0 or
+        // more and the tile walk inside the map.
+        if(viewWidth > mapWidth) {
+            viewWidth = mapWidth;
+        }
+        if(viewHeight > mapHeight) {
+            viewHeight = mapHeight;
+        }
         this.viewX = viewX;
         this.viewY = viewY;
         this.viewWidth = viewWidth;

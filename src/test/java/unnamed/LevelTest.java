@@ -50,6 +50,19 @@ public class LevelTest {
         assertEquals(80, level.getPlayerY());
     }
 
+    /**
+     * tileAt reads the row drawn at a screen y, the map being 4 pixels taller than the screen; a
+     * screen larger than the map has it drawn without reading past it.
+     */
+    @Test
+    public void tilesAreReadAndDrawnWithinTheMap() {
+        assertEquals(3, loaded(Phone.context()).tileAt(0, 30));
+        Game2 large = Phone.context();
+        Game2.setScreenWidth(large, 240);
+        Game2.setScreenHeight(large, 320);
+        loaded(large);
+    }
+
     private static Koopa walker(Level level, Game2 game, int[][] spawns, int lane, int side) {
         Image image = Image.createImage(16, 16);
         Koopa koopa = new Koopa(level, image, image, spawns, game);
