@@ -394,9 +394,11 @@ public final class Game extends GameScreen {
         case PAUSED:
         case STARTING:
         case GAME_OVER:
+            // A pause from the phone sets no text, so the paused screen names itself.
+            String text = state == PAUSED ? "pause" : statusText;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            font.drawText(g, screenWidth - statusText.length() * 6 >> 1, screenHeight - 6 >> 1, statusText);
+            font.drawText(g, screenWidth - text.length() * 6 >> 1, screenHeight - 6 >> 1, text);
             break;
         case LOADING:
             g.setColor(0);

@@ -477,9 +477,9 @@ public final class Level extends GameScreen {
             drawHud(graphics);
 			break;
 		case 3:
-			status = "pause";
+			String pause = "pause";
 			clearScreen(graphics);
-			font.drawText(graphics, width - status.length() * 6 >> 1, height - 6 >> 1, status);
+			font.drawText(graphics, width - pause.length() * 6 >> 1, height - 6 >> 1, pause);
 			break;
 		case 4:
 			clearScreen(graphics);

@@ -689,10 +689,10 @@ public final class RaceScreen extends GameScreen
 				return;
 				
 			case 3: // '\003'
-				statusText = "pause";
+				String pause = "pause";
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				fontRenderer.drawText(g, screenWidth - statusText.length() * 6 >> 1, (screenHeight - 6) >> 1, statusText);
+				fontRenderer.drawText(g, screenWidth - pause.length() * 6 >> 1, (screenHeight - 6) >> 1, pause);
 				return;
 				
 			case 2: // '\002'
@@ -828,8 +828,9 @@ public final class RaceScreen extends GameScreen
 			case 3: // '\003'
 				game.setPaused(false);
 				gameState = previousState;
-				// The pause span is added to startTime so the race timer excludes it.
-				startTime += System.currentTimeMillis() - pauseStart;
+				// The pause span is added to startTime so the race timer excludes it, until the
+				// finish fixes the race time.
+				if(finishTime == 0L) startTime += System.currentTimeMillis() - pauseStart;
 				return;
 			
 			case 2: // '\002'

@@ -96,13 +96,22 @@ public class LevelTest {
         assertTrue(koopa.getPosX() >= 80 - 16 && koopa.getPosX() < 96);
     }
 
-    /** With no mana left the scene shows game over and ends 32 frames later. */
+    /**
+     * With no mana left the scene shows game over and ends 32 frames later; a pause from the phone
+     * meanwhile comes back to "game over", not "pause".
+     */
     @Test
     public void noManaEndsTheGame() {
         Game2 game = Phone.context();
         Level level = loaded(game);
         game.setScore(0);
-        Phone.tick(level, 31);
+        level.update();
+        game.setPaused(true);
+        level.update();
+        Phone.pixel(level, 0, 0);
+        level.keyPressed(-4);
+        assertEquals(0xffa000, Phone.pixel(level, 64, 108));
+        Phone.tick(level, 30);
         assertTrue(level.update());
         assertFalse(level.update());
     }

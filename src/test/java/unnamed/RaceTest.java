@@ -98,4 +98,34 @@ public class RaceTest {
         race.update();
         assertEquals(FONT, Phone.pixel(race, 171, 3));
     }
+
+    /**
+     * A pause from the phone while "heat 1" shows comes back to "heat 1", not "pause"; one after
+     * the finish leaves the race time as it was, not shrunk by the pause.
+     */
+    @Test
+    public void phonePauseKeepsTheHeatTextAndTheFinishTime() throws Exception {
+        Game2 context = Phone.context();
+        RaceScreen race = new RaceScreen(context);
+        race.loadAssets();
+        race.update();
+        context.setPaused(true);
+        race.update();
+        Phone.pixel(race, 0, 0);
+        race.keyPressed(-4);
+        assertEquals(FONT, Phone.pixel(race, 71, 108));
+        long start = System.currentTimeMillis();
+        Phone.tick(race, 32 + 45);
+        Thread.sleep(100);
+        for(int frames = 0; context.getScore() == 0; frames++) {
+            assertTrue(frames < 10000);
+            race.update();
+        }
+        long raced = System.currentTimeMillis() - start;
+        context.setPaused(true);
+        race.update();
+        Thread.sleep(raced + 50);
+        race.keyPressed(-4);
+        assertEquals(FONT, Phone.pixel(race, 171, 3));
+    }
 }

@@ -63,7 +63,7 @@ public class StateTest {
         assertEquals(1, Phone.heatsRun(race));
     }
 
-    /** The phone hiding the MIDlet pauses a running game, and any key resumes it. */
+    /** The phone hiding the MIDlet pauses a running game, which shows "pause"; any key resumes it. */
     @Test
     public void phonePausePausesTheGame() throws Exception {
         saveOnExit(0, 0);
@@ -72,6 +72,7 @@ public class StateTest {
         menu.pauseApp();
         menu.tickGame();
         assertEquals(0, Phone.pixel(menu, 5, 30));
+        assertEquals(0xffa000, Phone.pixel(menu, 99, 108));
         menu.handleKeyPressed(-4);
         menu.tickGame();
         assertEquals(0x608060, Phone.pixel(menu, 5, 30));
