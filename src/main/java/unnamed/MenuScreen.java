@@ -100,6 +100,9 @@ public abstract class MenuScreen extends GameUtil implements Screen {
                     currentScreen = textScreen;
                     return textScreen;
                 } catch(Exception e) {
+                    e.printStackTrace();
+                    currentScreen = null;
+                    return null;
                 }
             } else if(selected == gameCount + 4 - 1) {
                 try {

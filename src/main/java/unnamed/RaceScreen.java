@@ -265,7 +265,7 @@ public final class RaceScreen extends GameScreen
         victoryGraphics = null;
         pumpkinsGraphics = null;
         leadGraphics = null;
-        resultImage = null;
+        resultGraphics = null;
         playerRacer = null;
         rivalRacer = null;
         fontRenderer = null;
