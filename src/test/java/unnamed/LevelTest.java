@@ -108,7 +108,7 @@ public class LevelTest {
         level.update();
         game.setPaused(true);
         level.update();
-        Phone.pixel(level, 0, 0);
+        Phone.pixel(level, 0, 0); // the phone draws the paused screen
         level.keyPressed(-4);
         assertEquals(0xffa000, Phone.pixel(level, 64, 108));
         Phone.tick(level, 30);

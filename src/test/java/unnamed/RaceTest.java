@@ -111,7 +111,7 @@ public class RaceTest {
         race.update();
         context.setPaused(true);
         race.update();
-        Phone.pixel(race, 0, 0);
+        Phone.pixel(race, 0, 0); // the phone draws the paused screen
         race.keyPressed(-4);
         assertEquals(FONT, Phone.pixel(race, 71, 108));
         long start = System.currentTimeMillis();
