@@ -64,7 +64,7 @@ public final class Game extends GameScreen {
     // horizontal offsets of the sliding "level" banner
     private int[] flashTable;
 
-    public Game(Game2 game) {
+    public Game(GameContext game) {
         super(game);
         laneOffsets = new byte[][] {
             {(byte) 16, (byte) 11},
@@ -88,7 +88,7 @@ public final class Game extends GameScreen {
     }
 
     public final void loadAssets() {
-        Game2 game = getGame();
+        GameContext game = getGame();
         boolean[] flags = game.getFlags();
         game.addScore(2560);
         for(int i = 0; i < 4; i++) {
@@ -171,7 +171,7 @@ public final class Game extends GameScreen {
     }
 
     public final boolean update() {
-        Game2 game = getGame();
+        GameContext game = getGame();
         // A pause request can arrive in any state. The state is saved first so that keyPressed can
         // resume it.
         if(state != PAUSED) {
@@ -423,7 +423,7 @@ public final class Game extends GameScreen {
     }
 
     public final void keyPressed(int key) {
-        Game2 game = getGame();
+        GameContext game = getGame();
         // While paused, any key resumes the saved state and is otherwise ignored.
         if(state == PAUSED) {
             game.setPaused(false);
@@ -505,7 +505,7 @@ public final class Game extends GameScreen {
         return game.playerY;
     }
 
-    public static Game2 getGame(Game game) {
+    public static GameContext getGame(Game game) {
         return game.getGame();
     }
 

@@ -5,13 +5,13 @@ package unnamed;
  * already ticks and draws its loading state.
  */
 public abstract class GameScreen implements Runnable {
-    private final Game2 game;
+    private final GameContext game;
 
-    public GameScreen(Game2 game) {
+    public GameScreen(GameContext game) {
         this.game = game;
     }
 
-    public Game2 getGame() {
+    public GameContext getGame() {
         return game;
     }
 

@@ -33,7 +33,7 @@ public final class Level extends GameScreen {
 	};
 	private int spawnDelays[] = { 140, 120, 105, 90 };
     private int spawnRate[] = { 600, 500, 400, 300 };
-	public Level(Game2 game) {
+	public Level(GameContext game) {
         super(game);
 		status = "loading";
 		state = 5;
@@ -41,7 +41,7 @@ public final class Level extends GameScreen {
 	}
 
 	public final void loadAssets() {
-        Game2 game = getGame();
+        GameContext game = getGame();
 		boolean powerups[] = game.getFlags();
 		// Energy is kept in units of 256, so 2560 is a base of 10.
 		game.addScore(2560);
@@ -170,7 +170,7 @@ public final class Level extends GameScreen {
 	}
 
 	public final boolean update() {
-        Game2 game = getGame();
+        GameContext game = getGame();
 		// Any interruption while not paused enters pause and remembers the state to resume into.
 		if (state != 3 && game.isPauseRequested()) {
 			previousState = state;
@@ -509,7 +509,7 @@ public final class Level extends GameScreen {
 	}
 
 	public final void keyPressed(int key) {
-        Game2 game = getGame();
+        GameContext game = getGame();
 		// While paused, any key resumes to the saved state and is not otherwise handled.
 		if (state == 3) {
             game.setPaused(false);

@@ -23,7 +23,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
     private int selectedIndex;
     private boolean exiting;
     private Image[] menuSprites;
-    private Game2 gameContext;
+    private GameContext gameContext;
     private int selectedLevel;
     private int pendingLevel;
     private Screen currentScreen;
@@ -58,7 +58,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
             }
             tokenX = GameUtil.readInt(config, "TOKEN_X");
             tokenY = GameUtil.readInt(config, "TOKEN_Y");
-            gameContext = new Game2(this);
+            gameContext = new GameContext(this);
             gameContext.manaBarX = GameUtil.readInt(config, "MANABAR_X");
             gameContext.manaBarY = GameUtil.readInt(config, "MANABAR_Y");
             gameContext.manaBarHeight = GameUtil.readInt(config, "MANABAR_HEIGHT");
@@ -86,7 +86,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
     public final Screen nextScreen() {
         if(currentScreen == null) {
             currentScreen = new LevelSelectScreen(this);
-            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, Game2.getLevelCount(gameContext));
+            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, GameContext.getLevelCount(gameContext));
             return currentScreen;
         }
         int selected;
@@ -96,7 +96,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
             if((selected = LevelSelectScreen.getSelectedIndex((LevelSelectScreen)currentScreen)) == gameCount + 1 - 1) {
                 try {
                     TextScreen textScreen;
-                    (textScreen = new TextScreen()).setText(new String(new StringBuffer("\r\n{fc:ffcc00}{sc:996600}MY TOKENS\r\n{fc:ffffff}{sc:808080}\r\n<t0.png>\r\nX").append(Game2.getTokenCounts(gameContext)[0]).append("\r\n<t1.png>\r\nX").append(Game2.getTokenCounts(gameContext)[1]).append("\r\n<t2.png>\r\nX").append(Game2.getTokenCounts(gameContext)[2]).append("\r\n<t3.png>\r\nX").append(Game2.getTokenCounts(gameContext)[3]).append("\r\n").toString()), "/0.bin");
+                    (textScreen = new TextScreen()).setText(new String(new StringBuffer("\r\n{fc:ffcc00}{sc:996600}MY TOKENS\r\n{fc:ffffff}{sc:808080}\r\n<t0.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[0]).append("\r\n<t1.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[1]).append("\r\n<t2.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[2]).append("\r\n<t3.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[3]).append("\r\n").toString()), "/0.bin");
                     currentScreen = textScreen;
                     return textScreen;
                 } catch(Exception e) {
@@ -116,7 +116,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
                     return null;
                 }
             }
-            Game2.selectLevel(gameContext, selected);
+            GameContext.selectLevel(gameContext, selected);
             // A null scene ends the navigation by returning null.
             gameScene = createScene(gameContext);
             if(gameScene == null) {
@@ -130,7 +130,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
         // level count.
         if(currentScreen instanceof MenuScreen || currentScreen instanceof TextScreen) {
             currentScreen = new LevelSelectScreen(this);
-            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, Game2.getLevelCount(gameContext));
+            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, GameContext.getLevelCount(gameContext));
             return currentScreen;
         }
         currentScreen = null;
@@ -138,8 +138,8 @@ public abstract class MenuScreen extends GameUtil implements Screen {
     }
 
     public final void startGame(int width, int height) {
-        Game2.setScreenWidth(gameContext, width);
-        Game2.setScreenHeight(gameContext, height);
+        GameContext.setScreenWidth(gameContext, width);
+        GameContext.setScreenHeight(gameContext, height);
         gameThread = new Thread(gameScene);
         // The game loop runs at minimum priority, leaving headroom for the UI thread.
         gameThread.setPriority(Thread.MIN_PRIORITY);
@@ -169,7 +169,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
         return gameScene.update();
     }
 
-    public abstract GameScreen createScene(Game2 gameContext);
+    public abstract GameScreen createScene(GameContext gameContext);
     public abstract String[] getMenuItems();
 
     /**
@@ -182,11 +182,11 @@ public abstract class MenuScreen extends GameUtil implements Screen {
     }
 
     public final void loadState(DataInputStream stream) {
-        Game2.readState(gameContext, stream);
+        GameContext.readState(gameContext, stream);
     }
 
     public final void saveState(DataOutputStream stream) {
-        Game2.writeState(gameContext, stream);
+        GameContext.writeState(gameContext, stream);
     }
 
     public static int getGameCount(MenuScreen s) {
@@ -233,7 +233,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
         return s.pendingLevel;
     }
 
-    public static Game2 getGameContext(MenuScreen s) {
+    public static GameContext getGameContext(MenuScreen s) {
         return s.gameContext;
     }
 

@@ -104,7 +104,7 @@ public final class RaceScreen extends GameScreen
     /**
      * Starts in state 8 so render shows the blinking "loading" text until loadAssets completes.
      */
-    public RaceScreen(Game2 game)
+    public RaceScreen(GameContext game)
     {
         super(game);
         wobblePattern = new byte[] {
@@ -117,7 +117,7 @@ public final class RaceScreen extends GameScreen
 
     public final void loadAssets()
     {
-        Game2 game = getGame();
+        GameContext game = getGame();
         // The score is set from the highest unlocked index: i = 2 gives 3 * 25 << 8 = 19200, which
         // difficulty maps to heat 4.
         boolean unlocked[] = game.getFlags();
@@ -338,7 +338,7 @@ public final class RaceScreen extends GameScreen
 
     public final boolean update()
 	{
-        Game2 game = getGame();
+        GameContext game = getGame();
 		
         // Pause is entered from any state except pause itself, remembering the state to resume.
         if(gameState != 3 && game.isPauseRequested())
@@ -822,7 +822,7 @@ public final class RaceScreen extends GameScreen
 
     public final void keyPressed(int key)
 	{
-        Game2 game = getGame();
+        GameContext game = getGame();
         switch(gameState)
 		{
 			case 3: // '\003'

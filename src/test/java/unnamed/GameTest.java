@@ -28,7 +28,7 @@ public class GameTest {
         Phone.leave(menu);
     }
 
-    private static Game loaded(Game2 context) {
+    private static Game loaded(GameContext context) {
         Game game = new Game(context);
         game.loadAssets();
         game.update();
@@ -83,7 +83,7 @@ public class GameTest {
      */
     @Test
     public void hitsFollowTheKidsSide() {
-        Game2 context = Phone.context();
+        GameContext context = Phone.context();
         Game game = loaded(context);
         boolean[] seen = new boolean[2];
         for(int i = 0; i < 60; i++) {
@@ -114,7 +114,7 @@ public class GameTest {
     /** 25 points raise the level; no mana shows game over and ends the scene 32 frames later. */
     @Test
     public void levelUpAndGameOver() {
-        Game2 context = Phone.context();
+        GameContext context = Phone.context();
         Game game = loaded(context);
         context.setScore(6400);
         game.update();

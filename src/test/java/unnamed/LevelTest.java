@@ -28,7 +28,7 @@ public class LevelTest {
         Phone.leave(menu);
     }
 
-    private static Level loaded(Game2 game) {
+    private static Level loaded(GameContext game) {
         Level level = new Level(game);
         level.loadAssets();
         level.update();
@@ -57,13 +57,13 @@ public class LevelTest {
     @Test
     public void tilesAreReadAndDrawnWithinTheMap() {
         assertEquals(3, loaded(Phone.context()).tileAt(0, 30));
-        Game2 large = Phone.context();
-        Game2.setScreenWidth(large, 240);
-        Game2.setScreenHeight(large, 320);
+        GameContext large = Phone.context();
+        GameContext.setScreenWidth(large, 240);
+        GameContext.setScreenHeight(large, 320);
         loaded(large);
     }
 
-    private static Koopa walker(Level level, Game2 game, int[][] spawns, int lane, int side) {
+    private static Koopa walker(Level level, GameContext game, int[][] spawns, int lane, int side) {
         Image image = Image.createImage(16, 16);
         Koopa koopa = new Koopa(level, image, image, spawns, game);
         koopa.setStart(lane, side);
@@ -78,7 +78,7 @@ public class LevelTest {
     /** A walker from the left is carried over the player and scores when it leaves at the marked right side. */
     @Test
     public void walkerLeavingAtTheMarkedSideScores() {
-        Game2 game = Phone.context();
+        GameContext game = Phone.context();
         Level level = loaded(game);
         int mana = game.getScore();
         walker(level, game, new int[][] {{-16, 13}, {-16, 13}}, 0, 1);
@@ -88,7 +88,7 @@ public class LevelTest {
     /** A walker in a lane without the player turns at the edge tile, then falls and costs mana. */
     @Test
     public void walkerFallingAtAnEdgeCostsMana() {
-        Game2 game = Phone.context();
+        GameContext game = Phone.context();
         Level level = loaded(game);
         int mana = game.getScore();
         Koopa koopa = walker(level, game, new int[][] {{-16, 53}, {-16, 53}}, 0, 1);
@@ -102,7 +102,7 @@ public class LevelTest {
      */
     @Test
     public void noManaEndsTheGame() {
-        Game2 game = Phone.context();
+        GameContext game = Phone.context();
         Level level = loaded(game);
         game.setScore(0);
         level.update();

@@ -107,10 +107,10 @@ final class Phone {
         }
     }
 
-    static Game2 context() {
-        Game2 game = new Game2(null);
-        Game2.setScreenWidth(game, 176);
-        Game2.setScreenHeight(game, 220);
+    static GameContext context() {
+        GameContext game = new GameContext(null);
+        GameContext.setScreenWidth(game, 176);
+        GameContext.setScreenHeight(game, 220);
         return game;
     }
 }

@@ -30,7 +30,7 @@ public class RaceTest {
     }
 
     /** Loads heat 1 and runs it past the countdown into the race. */
-    private static RaceScreen racing(Game2 context) {
+    private static RaceScreen racing(GameContext context) {
         RaceScreen race = new RaceScreen(context);
         race.loadAssets();
         Phone.tick(race, 1 + 32 + 45);
@@ -87,7 +87,7 @@ public class RaceTest {
     /** A pause from the phone stops the race timer, and any key resumes it where it was. */
     @Test
     public void phonePauseKeepsTheTimer() throws Exception {
-        Game2 context = Phone.context();
+        GameContext context = Phone.context();
         RaceScreen race = racing(context);
         Phone.tick(race, 20);
         Thread.sleep(50);
@@ -105,7 +105,7 @@ public class RaceTest {
      */
     @Test
     public void phonePauseKeepsTheHeatTextAndTheFinishTime() throws Exception {
-        Game2 context = Phone.context();
+        GameContext context = Phone.context();
         RaceScreen race = new RaceScreen(context);
         race.loadAssets();
         race.update();

@@ -27,9 +27,9 @@ public class StateTest {
     private static void saveOnExit(int flag, int tokens) {
         I03 menu = new I03();
         menu.loadResources();
-        Game2 context = MenuScreen.getGameContext(menu);
+        GameContext context = MenuScreen.getGameContext(menu);
         context.getFlags()[flag] = true;
-        Game2.getTokenCounts(context)[1] = tokens;
+        GameContext.getTokenCounts(context)[1] = tokens;
         assertNull(Phone.choose(menu, menu.nextScreen(), 7));
     }
 
@@ -39,11 +39,11 @@ public class StateTest {
         saveOnExit(0, 7);
         I03 menu = new I03();
         menu.loadResources();
-        Game2 context = MenuScreen.getGameContext(menu);
-        assertEquals(7, Game2.getTokenCounts(context)[1]);
+        GameContext context = MenuScreen.getGameContext(menu);
+        assertEquals(7, GameContext.getTokenCounts(context)[1]);
         Screen saved = Phone.choose(menu, menu.nextScreen(), 3);
         saved.startGame(176, 220);
-        Game2.getTokenCounts(context)[1] = 0;
+        GameContext.getTokenCounts(context)[1] = 0;
         Screen none = Phone.choose(menu, menu.nextScreen(), 3);
         none.startGame(176, 220);
         assertFalse(Arrays.equals(Phone.pixels(saved), Phone.pixels(none)));

@@ -1,7 +1,7 @@
 package com.seltezo.manapack.i03;
 
 import unnamed.Game;
-import unnamed.Game2;
+import unnamed.GameContext;
 import unnamed.GameScreen;
 import unnamed.Level;
 import unnamed.MenuScreen;
@@ -18,7 +18,7 @@ public class I03 extends MenuScreen {
      * Selected game index 0, 1 or 2 picks the screen. Any other index, or an exception while
      * building the screen, is printed and yields null, so callers must handle null.
      */
-    public final GameScreen createScene(Game2 game) {
+    public final GameScreen createScene(GameContext game) {
         try {
             switch(game.getSelectedGame()) {
                 case 0:

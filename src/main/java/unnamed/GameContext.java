@@ -8,7 +8,7 @@ import java.io.IOException;
  * The game context MenuScreen creates once: the mana score (units of 256), the saved flags and
  * token counts, the selected game, the canvas size and the pause request.
  */
-public class Game2 implements SoundPlayer {
+public class GameContext implements SoundPlayer {
     public int manaBarX;
     public int manaBarY;
     public int manaBarHeight;
@@ -21,7 +21,7 @@ public class Game2 implements SoundPlayer {
     private int screenHeight;
     private boolean paused;
 
-    public Game2(MenuScreen menu) {
+    public GameContext(MenuScreen menu) {
     }
 
     public int getScore() {
@@ -64,27 +64,27 @@ public class Game2 implements SoundPlayer {
         return paused;
     }
 
-    public static int[] getTokenCounts(Game2 game) {
+    public static int[] getTokenCounts(GameContext game) {
         return game.tokenCounts;
     }
 
-    public static void selectLevel(Game2 game, int selected) {
+    public static void selectLevel(GameContext game, int selected) {
         game.selectedGame = selected;
     }
 
-    public static int getLevelCount(Game2 game) {
+    public static int getLevelCount(GameContext game) {
         return game.selectedGame;
     }
 
-    public static void setScreenWidth(Game2 game, int width) {
+    public static void setScreenWidth(GameContext game, int width) {
         game.screenWidth = width;
     }
 
-    public static void setScreenHeight(Game2 game, int height) {
+    public static void setScreenHeight(GameContext game, int height) {
         game.screenHeight = height;
     }
 
-    public static void readState(Game2 game, DataInputStream stream) {
+    public static void readState(GameContext game, DataInputStream stream) {
         try {
             for(int i = 0; i < 4; i++) {
                 game.flags[i] = stream.readBoolean();
@@ -95,7 +95,7 @@ public class Game2 implements SoundPlayer {
         }
     }
 
-    public static void writeState(Game2 game, DataOutputStream stream) {
+    public static void writeState(GameContext game, DataOutputStream stream) {
         try {
             for(int i = 0; i < 4; i++) {
                 stream.writeBoolean(game.flags[i]);
