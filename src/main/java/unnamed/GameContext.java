@@ -68,12 +68,8 @@ public class GameContext implements SoundPlayer {
         return game.tokenCounts;
     }
 
-    public static void selectLevel(GameContext game, int selected) {
+    public static void selectGame(GameContext game, int selected) {
         game.selectedGame = selected;
-    }
-
-    public static int getLevelCount(GameContext game) {
-        return game.selectedGame;
     }
 
     public static void setScreenWidth(GameContext game, int width) {

@@ -86,7 +86,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
     public final Screen nextScreen() {
         if(currentScreen == null) {
             currentScreen = new LevelSelectScreen(this);
-            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, GameContext.getLevelCount(gameContext));
+            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, gameContext.getSelectedGame());
             return currentScreen;
         }
         int selected;
@@ -116,7 +116,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
                     return null;
                 }
             }
-            GameContext.selectLevel(gameContext, selected);
+            GameContext.selectGame(gameContext, selected);
             // A null scene ends the navigation by returning null.
             gameScene = createScene(gameContext);
             if(gameScene == null) {
@@ -127,10 +127,10 @@ public abstract class MenuScreen extends GameUtil implements Screen {
             return this;
         }
         // After a game or a text screen, control always returns to level select, positioned at the
-        // level count.
+        // last selected game.
         if(currentScreen instanceof MenuScreen || currentScreen instanceof TextScreen) {
             currentScreen = new LevelSelectScreen(this);
-            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, GameContext.getLevelCount(gameContext));
+            LevelSelectScreen.setSelectedIndex((LevelSelectScreen)currentScreen, gameContext.getSelectedGame());
             return currentScreen;
         }
         currentScreen = null;
