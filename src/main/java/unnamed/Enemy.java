@@ -120,7 +120,7 @@ public class Enemy
     public boolean onHit(int fromDirection, int fromVelocity)
     {
 
-        SoundPlayer player = Game.getGame(this.world);
+        ScoreKeeper scoreKeeper = Game.getGame(this.world);
         // A hit from the side it spawned on finishes it; direction -1 turns it once, and any other
         // direction always turns it.
         if (fromDirection == this.spawnSide)
@@ -141,14 +141,14 @@ public class Enemy
 
                     Game.setTokenCount(this.world, 999);
                 }
-                // The tone argument falls with level: level 1 gives 128, level 3 gives 96.
-                player.play(128 - (Game.getLevel(this.world) - 1) * 16);
+                // The payment falls with level: level 1 gives 128, level 3 gives 96.
+                scoreKeeper.addScore(128 - (Game.getLevel(this.world) - 1) * 16);
                 GameUtil.playSound(Game.getBonusSound(this.world), 1);
             }
             else
             {
 
-                player.play(-768);
+                scoreKeeper.addScore(-768);
                 GameUtil.playSound(Game.getPickupSound(this.world), 1);
             }
             return true;
@@ -163,7 +163,7 @@ public class Enemy
                 if (this.variant == 3)
                 {
 
-                    player.play(-768);
+                    scoreKeeper.addScore(-768);
                 }
                 else
                 {
@@ -175,7 +175,7 @@ public class Enemy
 
                         Game.setTokenCount(this.world, 999);
                     }
-                    player.play(128 - (Game.getLevel(this.world) - 1) * 16);
+                    scoreKeeper.addScore(128 - (Game.getLevel(this.world) - 1) * 16);
                 }
                 this.velX = -this.velX;
                 this.velY = -this.velY;
@@ -185,7 +185,7 @@ public class Enemy
         else
         {
 
-            player.play(-768);
+            scoreKeeper.addScore(-768);
             this.velX = -this.velX;
             this.velY = -this.velY;
             this.hasTurned = true;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * The game context MenuScreen creates once: the mana score (units of 256), the saved flags and
  * token counts, the selected game, the canvas size and the pause request.
  */
-public class GameContext implements SoundPlayer {
+public class GameContext implements ScoreKeeper {
     public int manaBarX;
     public int manaBarY;
     public int manaBarHeight;
@@ -34,10 +34,6 @@ public class GameContext implements SoundPlayer {
 
     public void addScore(int amount) {
         score += amount;
-    }
-
-    public void play(int amount) {
-        addScore(amount);
     }
 
     public boolean[] getFlags() {

@@ -41,16 +41,16 @@ public class Koopa
 
     private Level world;
 
-    private SoundPlayer sound;
+    private ScoreKeeper scoreKeeper;
 
-    public Koopa(Level level, Image walkSprite, Image shellSprite, int[][] spawnPoints, SoundPlayer gameMusic)
+    public Koopa(Level level, Image walkSprite, Image shellSprite, int[][] spawnPoints, ScoreKeeper scoreKeeper)
     {
 
         this.sprite = walkSprite;
         this.shellSprite = shellSprite;
         this.world = level;
         this.spawnTable = spawnPoints;
-        this.sound = gameMusic;
+        this.scoreKeeper = scoreKeeper;
         this.hitsLeft = 2;
         this.setMode(3);
     }
@@ -210,7 +210,7 @@ public class Koopa
         if (posY > world.getHeight())
         {
 
-            sound.play(-1024);
+            scoreKeeper.addScore(-1024);
             this.setMode(3);
             return;
         }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Pays or charges the mana score, in units of 256.
  */
-public interface SoundPlayer {
-    void play(int amount);
+public interface ScoreKeeper {
+    void addScore(int amount);
 }
