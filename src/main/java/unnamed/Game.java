@@ -93,7 +93,7 @@ public final class Game extends GameScreen {
         game.addScore(2560);
         for(int i = 0; i < 4; i++) {
             if(flags[i]) {
-                game.addScore((i - 0 + 1) * 25 << 8);
+                game.addScore((i + 1) * 25 << 8);
             }
         }
         // The level is derived from the score after the bonuses, so a high enough starting score
@@ -185,21 +185,21 @@ public final class Game extends GameScreen {
             // Turns the held bits into edge events. A *Pressed flag is true only on the first
             // frame a key is down, so holding a key moves or fires once.
             keys = flags;
-            if((keys & 1) == 1) {
+            if((keys & KEY_FIRE) == KEY_FIRE) {
                 firePressed = !fireHeld;
                 fireHeld = true;
             } else {
                 firePressed = false;
                 fireHeld = false;
             }
-            if((keys & 2) == 2) {
+            if((keys & KEY_LEFT) == KEY_LEFT) {
                 leftPressed = !leftHeld;
                 leftHeld = true;
             } else {
                 leftPressed = false;
                 leftHeld = false;
             }
-            if((keys & 4) == 4) {
+            if((keys & KEY_RIGHT) == KEY_RIGHT) {
                 rightPressed = !rightHeld;
                 rightHeld = true;
             } else {
