@@ -11,7 +11,6 @@ public class FontRenderer
     public FontRenderer()
     {
         glyphSheet = (Image)GameUtil.loadBundle("/0.bin", glyphPaths)[0];
-        Object objects[] = (Object[])null;
     }
 
     /**
@@ -68,34 +67,34 @@ public class FontRenderer
 		{
 			if(upper.charAt(idx) >= 'A' && upper.charAt(idx) <= 'Z')
 			{
-                glyph = upper.charAt(idx) - 65;
+                glyph = upper.charAt(idx) - 'A';
 			}
 			if(upper.charAt(idx) >= '0' && upper.charAt(idx) <= '9')
 			{
-                glyph = (upper.charAt(idx) - 48) + 30;
+                glyph = (upper.charAt(idx) - '0') + 30;
 			}
 			switch(upper.charAt(idx))
 			{
 				default:
 					break;
 
-				case 46: // '.'
+				case '.':
 					glyph = 29;
 					break;
 
-				case 63: // '?'
+				case '?':
 					glyph = 28;
 					break;
 
-				case 33: // '!'
+				case '!':
 					glyph = 27;
 					break;
 
-				case 58: // ':'
+				case ':':
 					glyph = 26;
 					break;
 
-				case 37: // '%'
+				case '%':
 					glyph = 40;
 					break;
 			}

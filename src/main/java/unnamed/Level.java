@@ -49,7 +49,7 @@ public final class Level extends GameScreen {
 			if (powerups[i]) {
 				// Multiplication binds before the shift, so powerup i adds (25 * (i + 1)) << 8.
 				// For example, i = 3 adds 100 << 8 = 25600.
-				game.addScore(25 * (i - 0 + 1) << 8);
+				game.addScore(25 * (i + 1) << 8);
 			}
 		}
 		// The level field is still 0 here, so every threshold is open and the starting level
@@ -75,7 +75,8 @@ public final class Level extends GameScreen {
 		TileLayer.drawTiledLayer(bgGraphics, 0, 0, width, height, -offsetX, -offsetY, tiles, mapWidth, mapHeight,
                                  (Image) assets[1], 16, 16);
 
-        map = (byte[]) (assets[1] = null);
+        map = null;
+		assets[1] = null;
 		assets[0] = null;
 		laneCount = 0;
 

@@ -93,10 +93,10 @@ public abstract class MenuScreen extends GameUtil implements Screen {
         if(currentScreen instanceof LevelSelectScreen) {
             // The index gameCount selects the token summary screen and gameCount+3 selects the
             // tutorial. Any other index is treated as a level to start.
-            if((selected = LevelSelectScreen.getSelectedIndex((LevelSelectScreen)currentScreen)) == gameCount + 1 - 1) {
+            if((selected = LevelSelectScreen.getSelectedIndex((LevelSelectScreen)currentScreen)) == gameCount) {
                 try {
-                    TextScreen textScreen;
-                    (textScreen = new TextScreen()).setText(new String(new StringBuffer("\r\n{fc:ffcc00}{sc:996600}MY TOKENS\r\n{fc:ffffff}{sc:808080}\r\n<t0.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[0]).append("\r\n<t1.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[1]).append("\r\n<t2.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[2]).append("\r\n<t3.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[3]).append("\r\n").toString()), "/0.bin");
+                    TextScreen textScreen = new TextScreen();
+                    textScreen.setText(new StringBuffer("\r\n{fc:ffcc00}{sc:996600}MY TOKENS\r\n{fc:ffffff}{sc:808080}\r\n<t0.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[0]).append("\r\n<t1.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[1]).append("\r\n<t2.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[2]).append("\r\n<t3.png>\r\nX").append(GameContext.getTokenCounts(gameContext)[3]).append("\r\n").toString(), "/0.bin");
                     currentScreen = textScreen;
                     return textScreen;
                 } catch(Exception e) {
@@ -104,10 +104,10 @@ public abstract class MenuScreen extends GameUtil implements Screen {
                     currentScreen = null;
                     return null;
                 }
-            } else if(selected == gameCount + 4 - 1) {
+            } else if(selected == gameCount + 3) {
                 try {
-                    TextScreen textScreen;
-                    (textScreen = new TextScreen()).setText(new String(GameUtil.readFile("/tutorial.txt")), "/0.bin");
+                    TextScreen textScreen = new TextScreen();
+                    textScreen.setText(new String(GameUtil.readFile("/tutorial.txt")), "/0.bin");
                     currentScreen = textScreen;
                     return textScreen;
                 } catch(Exception e) {

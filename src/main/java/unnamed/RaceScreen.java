@@ -126,7 +126,7 @@ public final class RaceScreen extends GameScreen
 		{
             if(unlocked[i])
 			{
-                game.setScore((i - 0 + 1) * 25 << 8);
+                game.setScore((i + 1) * 25 << 8);
             }
         }
 
@@ -159,8 +159,8 @@ public final class RaceScreen extends GameScreen
 		
         // Dropping references as soon as each layer is baked lets the loaded data be collected
         // before the next large image is created.
-        mapData = (byte[])null;
-        tiles = (byte[])null;
+        mapData = null;
+        tiles = null;
         files[1] = null;
         files[0] = null;
 		
@@ -175,8 +175,8 @@ public final class RaceScreen extends GameScreen
 		
         groundImage = Image.createImage(trackCols * 16, trackRows * 16);
         TileLayer.drawTiledLayer(groundImage.getGraphics(), 0, 0, trackCols * 16, trackRows * 16, 0, 0, tiles, trackCols, trackRows, (Image)files[3], 16, 16);
-        mapData = (byte[])null;
-        tiles = (byte[])null;
+        mapData = null;
+        tiles = null;
         files[3] = null;
         files[2] = null;
 		
@@ -188,7 +188,7 @@ public final class RaceScreen extends GameScreen
         // never drawn.
         tileSprites[3] = (Image)files[14];
 		
-        mapData = (byte[])null;
+        mapData = null;
         files[14] = null;
         files[7] = null;
         files[6] = null;
@@ -352,7 +352,7 @@ public final class RaceScreen extends GameScreen
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             phaseTimer--;
             if(phaseTimer <= 0)
             {
@@ -360,7 +360,7 @@ public final class RaceScreen extends GameScreen
             }
             break;
 
-        case 0: // '\0'
+        case 0:
             // Heat n loads map "2" + (n - 1), so heat 1 reads "20.map".
             String mapNames[] = {
                 (new StringBuffer("2")).append(level - 1).append(".map").toString()
@@ -400,7 +400,7 @@ public final class RaceScreen extends GameScreen
             gameState = 1;
             break;
 
-        case 7: // '\007'
+        case 7:
             // Once the tally is done, phaseTimer counts 32 frames before the next heat or the
             // race-over text.
             if(phaseTimer > 0)
@@ -438,7 +438,7 @@ public final class RaceScreen extends GameScreen
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             // Input is cleared so racers walking past the finish are forced back to state 0.
             keyBits = 0;
             sharedKeys = 0;
@@ -495,7 +495,7 @@ public final class RaceScreen extends GameScreen
             updateProgress();
             break;
 
-        case 2: // '\002'
+        case 2:
             // stepTimer is 15 on entering the race, so the countdown pumpkins keep wobbling and
             // drawing for 15 more frames.
             if(stepTimer > 0)
@@ -570,8 +570,8 @@ public final class RaceScreen extends GameScreen
             }
             switch(finishPhase)
             {
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 shakeTimer++;
                 // Banner lasts shakeOffsets.length frames, which also keeps render's index in
                 // range.
@@ -589,7 +589,7 @@ public final class RaceScreen extends GameScreen
             updateProgress();
             break;
 
-        case 4: // '\004'
+        case 4:
             stepTimer++;
             // Every 15 frames one pumpkin lights, counting countdownLeft from 3 down; at 0 the
             // race starts with the go sound.
@@ -617,7 +617,7 @@ public final class RaceScreen extends GameScreen
             advanceCountdown();
             break;
 
-        case 5: // '\005'
+        case 5:
             phaseTimer--;
             if(phaseTimer <= 0)
             {
@@ -625,7 +625,7 @@ public final class RaceScreen extends GameScreen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             break;
         }
 		
@@ -680,28 +680,28 @@ public final class RaceScreen extends GameScreen
     {
 		switch(gameState)
 		{
-			case 0: // '\0'
-			case 1: // '\001'
-			case 5: // '\005'
+			case 0:
+			case 1:
+			case 5:
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				fontRenderer.drawText(g, screenWidth - statusText.length() * 6 >> 1, (screenHeight - 6) >> 1, statusText);
 				return;
 				
-			case 3: // '\003'
+			case 3:
 				String pause = "pause";
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				fontRenderer.drawText(g, screenWidth - pause.length() * 6 >> 1, (screenHeight - 6) >> 1, pause);
 				return;
 				
-			case 2: // '\002'
-			case 4: // '\004'
-			case 6: // '\006'
-			case 7: // '\007'
+			case 2:
+			case 4:
+			case 6:
+			case 7:
 				break;
 
-			case 8: // '\b'
+			case 8:
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				blinkTimer++;
@@ -762,8 +762,8 @@ public final class RaceScreen extends GameScreen
 		{
 			switch(finishPhase)
 			{
-				case 0: // '\0'
-				case 1: // '\001'
+				case 0:
+				case 1:
 					g.setClip(0, 0, screenWidth, screenHeight);
 					g.drawImage(startBanners[finishPhase], shakeOffsets[shakeTimer] + (screenWidth - startBanners[finishPhase].getWidth() >> 1), screenHeight - startBanners[finishPhase].getHeight() >> 1);
 					break;
@@ -825,7 +825,7 @@ public final class RaceScreen extends GameScreen
         GameContext game = getGame();
         switch(gameState)
 		{
-			case 3: // '\003'
+			case 3:
 				game.setPaused(false);
 				gameState = previousState;
 				// The pause span is added to startTime so the race timer excludes it, until the
@@ -833,8 +833,8 @@ public final class RaceScreen extends GameScreen
 				if(finishTime == 0L) startTime += System.currentTimeMillis() - pauseStart;
 				return;
 			
-			case 2: // '\002'
-			case 4: // '\004'
+			case 2:
+			case 4:
 				switch(key)
 				{
 					case 53: // '5'

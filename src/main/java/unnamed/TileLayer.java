@@ -47,7 +47,6 @@ public class TileLayer {
     }
 
     public final void addTileMap(byte[] map, int cols, int rows, Image image, int tileW, int tileH) {
-        int cellCount = cols * rows;
         configureTile(cols, rows, image, tileW, tileH);
         tileMaps[tileIndex] = map;
     }
@@ -100,8 +99,6 @@ public class TileLayer {
             // Starts drawing left of and above the destination by the scroll remainder, so partly
             // visible tiles line up.
             int startX = dstX - srcX % tileW;
-            int rightEdge = dstX + dstW;
-            int bottomEdge = dstY + dstH;
             int endX = dstX + dstW;
             int endY = dstY + dstH;
             int mapCols = tileInfo[2];
@@ -136,7 +133,7 @@ public class TileLayer {
                 // Effect slot layout used here: [0] active flag, [2]/[3] frame size, [5] animation
                 // step, [6]/[7] map position.
                 g.setClip(dstX + effect[6] - srcX, dstY + effect[7] - srcY, effect[2], effect[3]);
-                g.drawImage(effectImages[e], (dstX + effect[6] - srcX) - effectFrames[e][effect[5]] * effect[2], dstY + effect[7] - srcY - 0);
+                g.drawImage(effectImages[e], (dstX + effect[6] - srcX) - effectFrames[e][effect[5]] * effect[2], dstY + effect[7] - srcY);
             }
         }
         // Leaves the clip set to the viewport for whoever draws next.
@@ -148,8 +145,6 @@ public class TileLayer {
      * Convenience wrapper that builds a throwaway layer for each call.
      */
     public static final void drawTiledLayer(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight, int x, int y, byte[] map, int cols, int rows, Image image, int tileW, int tileH) {
-        int pixelWidth = tileW * cols;
-        int pixelHeight = tileH * rows;
         TileLayer layer = new TileLayer();
         layer.addTileMap(map, cols, rows, image, tileW, tileH);
         layer.setViewport(x, y, viewX, viewY, viewWidth, viewHeight);
