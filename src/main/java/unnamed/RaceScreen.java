@@ -32,12 +32,12 @@ public final class RaceScreen extends GameScreen
     private int countdownLeft;
     private int scrollX;
     private int cameraY;
-    private int finishPhase;
-    private int shakeTimer;
+    private int comboBanner;
+    private int bannerFrame;
     private int winner;
     private int aheadFrames;
     private int totalFrames;
-    private int shakeIndex;
+    private int tallyFrame;
     private int totalScore;
     private int blinkTimer;
     private int screenWidth;
@@ -60,7 +60,7 @@ public final class RaceScreen extends GameScreen
     private Image leadImage;
     private Image resultImage;
     private Image[] tileSprites;
-    private Image[] startBanners;
+    private Image[] comboBanners;
     private Graphics victoryGraphics;
     private Graphics pumpkinsGraphics;
     private Graphics leadGraphics;
@@ -79,7 +79,7 @@ public final class RaceScreen extends GameScreen
      * Horizontal offsets for the combo banner, one per racing frame: slides in from the right,
      * wobbles around zero, holds, then slides out right.
      */
-    private static final int shakeOffsets[] = {
+    private static final int bannerOffsets[] = {
         248, 120, 56, 24, 8, 0, -4, -6, -8, -6, 
         -4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
@@ -119,7 +119,7 @@ public final class RaceScreen extends GameScreen
     {
         GameContext game = getGame();
         // The score is set from the highest unlocked index: i = 2 gives 3 * 25 << 8 = 19200, which
-        // difficulty maps to heat 4.
+        // levelForScore maps to heat 4.
         boolean unlocked[] = game.getFlags();
         game.setScore(0);
         for(int i = 0; i < 4; i++)
@@ -130,7 +130,7 @@ public final class RaceScreen extends GameScreen
             }
         }
 
-        level = difficulty(game.getScore());
+        level = levelForScore(game.getScore());
         screenWidth = game.getScreenWidth();
         screenHeight = game.getScreenHeight();
         // Indexes into files follow this name order; reordering names requires updating every
@@ -217,9 +217,9 @@ public final class RaceScreen extends GameScreen
         files[12] = null;
         files[9] = null;
 		
-        startBanners = new Image[2];
-        startBanners[0] = (Image)files[16];
-        startBanners[1] = (Image)files[15];
+        comboBanners = new Image[2];
+        comboBanners[0] = (Image)files[16];
+        comboBanners[1] = (Image)files[15];
 		
         files[16] = null;
         files[15] = null;
@@ -252,7 +252,7 @@ public final class RaceScreen extends GameScreen
         hudIcon = null;
         pumpkinIcon = null;
         arrowIcon = null;
-        startBanners = null;
+        comboBanners = null;
         victoryImage = null;
         pumpkinsImage = null;
         leadImage = null;
@@ -276,17 +276,17 @@ public final class RaceScreen extends GameScreen
      * The level guards only apply on the first call, where level is still 0; thresholds are 25, 50
      * and 75 shifted left by 8.
      */
-    private final int difficulty(int difficulty)
+    private final int levelForScore(int score)
 	{
-        if(level < 4 && difficulty >= 19200)
+        if(level < 4 && score >= 19200)
 		{
             return 4;
         }
-        if(level < 3 && difficulty >= 12800)
+        if(level < 3 && score >= 12800)
 		{
             return 3;
         }
-        if(level < 2 && difficulty >= 6400)
+        if(level < 2 && score >= 6400)
 		{
             return 2;
         }
@@ -382,11 +382,11 @@ public final class RaceScreen extends GameScreen
             scrollX = 0;
             finishTime = 0L;
             stepTimer = 0;
-            shakeIndex = 0;
+            tallyFrame = 0;
             aheadFrames = 0;
             totalFrames = 0;
             winner = -1;
-            finishPhase = -1;
+            comboBanner = -1;
             countdownLeft = 3;
             countdownLit[0] = false;
             countdownLit[1] = false;
@@ -422,10 +422,10 @@ public final class RaceScreen extends GameScreen
                 }
                 break;
             }
-            shakeIndex++;
-            if(shakeIndex >= textOffsets[0].length)
+            tallyFrame++;
+            if(tallyFrame >= textOffsets[0].length)
 			{
-                shakeIndex = textOffsets[0].length - 1;
+                tallyFrame = textOffsets[0].length - 1;
                 // After the slide-in, one point per frame is moved to the game score as 256 units
                 // until totalScore is spent.
                 if(totalScore-- > 0)
@@ -544,21 +544,21 @@ public final class RaceScreen extends GameScreen
             {
                 playerRacer.resetCombo();
                 rivalRacer.resetSpeedIndex();
-                if(finishPhase == -1)
+                if(comboBanner == -1)
                 {
-                    finishPhase = 0;
-                    shakeTimer = 0;
+                    comboBanner = 0;
+                    bannerFrame = 0;
                 }
             }
             if(rivalRacer.getComboCount() == 5)
             {
                 rivalRacer.resetCombo();
                 playerRacer.resetSpeedIndex();
-                if(finishPhase == -1)
+                if(comboBanner == -1)
                 {
                     GameUtil.playSound(cheerSound, 1);
-                    finishPhase = 1;
-                    shakeTimer = 0;
+                    comboBanner = 1;
+                    bannerFrame = 0;
                 }
             }
             rivalRacer.update();
@@ -568,16 +568,16 @@ public final class RaceScreen extends GameScreen
             {
                 scrollX = levelCols * 16 - screenWidth;
             }
-            switch(finishPhase)
+            switch(comboBanner)
             {
             case 0:
             case 1:
-                shakeTimer++;
-                // Banner lasts shakeOffsets.length frames, which also keeps render's index in
+                bannerFrame++;
+                // Banner lasts bannerOffsets.length frames, which also keeps render's index in
                 // range.
-                if(shakeTimer >= shakeOffsets.length)
+                if(bannerFrame >= bannerOffsets.length)
 				{
-                    finishPhase = -1;
+                    comboBanner = -1;
                 }
                 break;
             }
@@ -760,12 +760,12 @@ public final class RaceScreen extends GameScreen
 		}
 		if(gameState == 2)
 		{
-			switch(finishPhase)
+			switch(comboBanner)
 			{
 				case 0:
 				case 1:
 					g.setClip(0, 0, screenWidth, screenHeight);
-					g.drawImage(startBanners[finishPhase], shakeOffsets[shakeTimer] + (screenWidth - startBanners[finishPhase].getWidth() >> 1), screenHeight - startBanners[finishPhase].getHeight() >> 1);
+					g.drawImage(comboBanners[comboBanner], bannerOffsets[bannerFrame] + (screenWidth - comboBanners[comboBanner].getWidth() >> 1), screenHeight - comboBanners[comboBanner].getHeight() >> 1);
 					break;
 			}
 		}
@@ -775,21 +775,21 @@ public final class RaceScreen extends GameScreen
 			int resultHeight = resultImage.getHeight();
 			// The shift binds after the addition, so the slide offset is halved along with the
 			// centring width.
-			int resultX = textOffsets[0][shakeIndex] + (screenWidth - resultImage.getWidth()) >> 1;
+			int resultX = textOffsets[0][tallyFrame] + (screenWidth - resultImage.getWidth()) >> 1;
 			int lineY = (screenHeight - 6 >> 1) - 10;
 			g.setClip(resultX, lineY, resultWidth, resultHeight);
 			g.drawImage(resultImage, resultX, lineY);
 			int lineWidth = victoryImage.getWidth();
 			int lineHeight = victoryImage.getHeight();
-			int victoryX = textOffsets[1][shakeIndex] + (screenWidth - victoryImage.getWidth()) >> 1;
+			int victoryX = textOffsets[1][tallyFrame] + (screenWidth - victoryImage.getWidth()) >> 1;
 			lineY += 10;
 			g.setClip(victoryX, lineY, lineWidth, lineHeight);
 			g.drawImage(victoryImage, victoryX, lineY);
-			int pumpkinsX = textOffsets[2][shakeIndex] + (screenWidth - pumpkinsImage.getWidth()) >> 1;
+			int pumpkinsX = textOffsets[2][tallyFrame] + (screenWidth - pumpkinsImage.getWidth()) >> 1;
 			lineY += 10;
 			g.setClip(pumpkinsX, lineY, lineWidth, lineHeight);
 			g.drawImage(pumpkinsImage, pumpkinsX, lineY);
-			int leadX = textOffsets[3][shakeIndex] + (screenWidth - leadImage.getWidth()) >> 1;
+			int leadX = textOffsets[3][tallyFrame] + (screenWidth - leadImage.getWidth()) >> 1;
 			lineY += 10;
 			g.setClip(leadX, lineY, lineWidth, lineHeight);
 			g.drawImage(leadImage, leadX, lineY);
