@@ -5,7 +5,7 @@ public class Player
 
     private Image sprite;
 
-    private boolean startsRight;
+    private boolean keyControlled;
 
     private boolean onGround;
 
@@ -33,7 +33,7 @@ public class Player
 
     private int hitCount;
 
-    private RaceScreen tiles;
+    private RaceScreen race;
 
     private byte[] walkFrames = { 2, 2, 3, 3 };
 
@@ -52,27 +52,26 @@ public class Player
     private int[] speedTable = { 0, 256, 256, 256, 384, 384, 384, 384, 512, 512, 512, 512, 512, 640, 640, 640, 640, 640, 640, 768, 768, 768, 768, 768, 768, 768, 1024, 1024,
                                  1024, 1024, 1024, 1024, 1024, 1024 };
 
-    public Player(RaceScreen tiles, Image sprite, boolean startsRight)
+    public Player(RaceScreen race, Image sprite, boolean keyControlled)
     {
 
-        this.startsRight = startsRight;
+        this.keyControlled = keyControlled;
         this.sprite = sprite;
-        this.tiles = tiles;
+        this.race = race;
     }
 
-    public void spawnAt(int tileX, int tileY)
+    public void spawnAt(int x, int y)
     {
 
         // Positions are kept in 8.8 fixed point; getX and getY shift back to whole pixels.
-        this.xFixed = tileX << 8;
-        this.yFixed = tileY << 8;
+        this.xFixed = x << 8;
+        this.yFixed = y << 8;
         this.speedIndex = 0;
         this.hitCount = 0;
-        // startsRight players begin at power 0, others at 1; power ranges 0..2 and gates jumps and
-        // descents.
-        this.powerLevel = (this.startsRight) ? 0 : 1;
-        // Non-startsRight players choose a new move every 76 walking ticks once the timer drops
-        // below zero.
+        // The key-controlled player begins at power 0, the rival at 1; power ranges 0..2 and gates
+        // jumps and descents.
+        this.powerLevel = (this.keyControlled) ? 0 : 1;
+        // The rival chooses a new move every 76 walking ticks once the timer drops below zero.
         this.jumpTimer = 75;
         this.onGround = false;
         setState(0);
@@ -195,7 +194,7 @@ public class Player
 
             return;
         }
-        else if (this.startsRight)
+        else if (this.keyControlled)
         {
 
             // Bit 0x2 requests a jump and bit 0x4 a descent; a jump wins when both are set.
@@ -418,10 +417,10 @@ public class Player
         // Dados para colisão
         int row = getY() + TILE_HALF_PIXELS - BOOST_TRIGGER_ROW;
         int column = getX() + HALF_WIDTH_PIXELS;
-        int leftFoot = tiles.tileAt(column - FOOT_OFFSET_PIXELS, row);
-        int rightFoot = tiles.tileAt(column + FOOT_OFFSET_PIXELS, row);
-        int leftEdge = tiles.tileAt(column - HEAD_OFFSET_PIXELS, row);
-        int rightEdge = tiles.tileAt(column + HEAD_OFFSET_PIXELS, row);
+        int leftFoot = race.tileAt(column - FOOT_OFFSET_PIXELS, row);
+        int rightFoot = race.tileAt(column + FOOT_OFFSET_PIXELS, row);
+        int leftEdge = race.tileAt(column - HEAD_OFFSET_PIXELS, row);
+        int rightEdge = race.tileAt(column + HEAD_OFFSET_PIXELS, row);
         if (this.state == 1)
         {
             //
@@ -440,9 +439,9 @@ public class Player
             }
             // Move em frente de acordo com o index atua de velocidade
             this.xFixed += this.speedTable[this.speedIndex];
-            // A non-startsRight walker reaching floor under its right foot while airborne picks a
+            // A rival reaching floor under its right foot while airborne picks a
             // new move at once and skips block checks this tick.
-            if (rightFoot == FLOOR_TILE && !this.startsRight && !this.onGround)
+            if (rightFoot == FLOOR_TILE && !this.keyControlled && !this.onGround)
             {
 
                 chooseNextMove();
@@ -459,7 +458,7 @@ public class Player
 
             // Each block hit clears that tile, counts once in both combo and total hits, and
             // restarts the 25-tick boost.
-            tiles.setTile(column - 8, row, (byte) 0, this.startsRight);
+            race.setTile(column - 8, row, (byte) 0, this.keyControlled);
             ++this.comboCount;
             ++this.hitCount;
             startBoost();
@@ -467,7 +466,7 @@ public class Player
         if (rightEdge == BLOCK_TILE)
         {
 
-            tiles.setTile(column + 8, row, (byte) 0, this.startsRight);
+            race.setTile(column + 8, row, (byte) 0, this.keyControlled);
             ++this.comboCount;
             ++this.hitCount;
             startBoost();
@@ -475,7 +474,7 @@ public class Player
         return false;
     }
 
-    public void render(Graphics buffer, int tileX, int tileY)
+    public void render(Graphics buffer, int scrollX, int scrollY)
     {
 
         switch (this.state)
@@ -485,18 +484,18 @@ public class Player
             case 1:
             case 2:
             case 3:
-                buffer.setClip(getX() - tileX, getY() - tileY, 32, 32);
-                if (this.startsRight)
+                buffer.setClip(getX() - scrollX, getY() - scrollY, 32, 32);
+                if (this.keyControlled)
                 {
 
-                    buffer.drawImage(this.sprite, getX() - tileX - this.frame * 32, getY() - tileY);
+                    buffer.drawImage(this.sprite, getX() - scrollX - this.frame * 32, getY() - scrollY);
                 }
                 else
                 {
 
-                    // Non-startsRight players use the frames four slots further along the same
+                    // The rival uses the frames four slots further along the same
                     // strip.
-                    buffer.drawImage(this.sprite, getX() - tileX - (this.frame + 4) * 32, getY() - tileY);
+                    buffer.drawImage(this.sprite, getX() - scrollX - (this.frame + 4) * 32, getY() - scrollY);
                 }
                 break;
             default:
