@@ -37,10 +37,10 @@ public class Enemy
 
     public final Game world;
 
-    public Enemy(Game frame, Image sprite, int topY, int bottomY)
+    public Enemy(Game game, Image sprite, int topY, int bottomY)
     {
 
-        this.world = frame;
+        this.world = game;
         this.sprite = sprite;
         this.state = 0;
         this.topY = topY;
@@ -117,7 +117,7 @@ public class Enemy
         return facingRight;
     }
 
-    public boolean onHit(int fromDirection, int fromVelocity)
+    public boolean onHit(int fromDirection, int level)
     {
 
         ScoreKeeper scoreKeeper = Game.getGame(this.world);
@@ -193,7 +193,7 @@ public class Enemy
         return false;
     }
 
-    public void spawn(int windowHeight)
+    public void spawn(int levelIndex)
     {
 
         // Sides 0 and 1 start at the right edge moving left; 2 and 3 start off the left edge

@@ -25,10 +25,10 @@ public class Fireball
     // { int speedX, int speedY, int frame, int offsetX, int offsetY }
     private byte[][] frameTable = { { 4, -2, 1, 11, 11 }, { 4, 2, 0, 3, 17 }, { -4, 2, 1, 2, 15 }, { -4, -2, 0, -7, 12 } };
 
-    public Fireball(Game frame, Image sprite)
+    public Fireball(Game game, Image sprite)
     {
 
-        world = frame;
+        world = game;
         this.sprite = sprite;
         state = 0;
     }

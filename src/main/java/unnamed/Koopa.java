@@ -33,9 +33,9 @@ public class Koopa
 
     private int[][] spawnTable;
 
-    private byte[] walkPattern = { 0, 0, 1, 1, 2, 2 };
+    private byte[] leftPattern = { 0, 0, 1, 1, 2, 2 };
 
-    private byte[] fastPattern = { 3, 3, 4, 4, 5, 5 };
+    private byte[] rightPattern = { 3, 3, 4, 4, 5, 5 };
 
     private byte[] animFrames = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3 }; // index animação
 
@@ -142,12 +142,12 @@ public class Koopa
                 break;
             case 1:
                 this.frameIndex = 0;
-                this.spriteOffset = this.walkPattern[this.frameIndex];
+                this.spriteOffset = this.leftPattern[this.frameIndex];
                 updateLeft();
                 break;
             case 2:
                 this.frameIndex = 0;
-                this.spriteOffset = this.fastPattern[this.frameIndex];
+                this.spriteOffset = this.rightPattern[this.frameIndex];
                 updateRight();
                 break;
             case 5:
@@ -225,7 +225,7 @@ public class Koopa
         if (world.isAligned())
         {
 
-            // Offsets above 3 come from fastPattern, so a held sprite leaves moving the way it was
+            // Offsets above 3 come from rightPattern, so a held sprite leaves moving the way it was
             // facing.
             if (this.spriteOffset > 3)
             {
@@ -251,11 +251,11 @@ public class Koopa
             if (world.isMoving())
             {
 
-                resetDelayLeft();
+                resetFrameLeft();
                 this.setMode(5);
                 return;
             }
-            nextWalkFrame();
+            nextLeftFrame();
         }
         else if (world.isAligned())
         {
@@ -269,7 +269,7 @@ public class Koopa
                 return;
             }
             --posX;
-            nextWalkFrame();
+            nextLeftFrame();
         }
         else
         {
@@ -290,11 +290,11 @@ public class Koopa
             if (world.isMoving())
             {
 
-                resetDelayRight();
+                resetFrameRight();
                 this.setMode(5);
                 return;
             }
-            nextStepFrame();
+            nextRightFrame();
         }
         else if (world.isAligned())
         {
@@ -308,7 +308,7 @@ public class Koopa
                 return;
             }
             ++posX;
-            nextStepFrame();
+            nextRightFrame();
         }
         else
         {
@@ -339,7 +339,7 @@ public class Koopa
                 this.hitsLeft = 2;
                 this.mode = 6;
                 world.startShake();
-                nextWalkFrame();
+                nextLeftFrame();
             }
             else
             {
@@ -364,7 +364,7 @@ public class Koopa
             else if (rightTile == 6 || rightTile == 7)
             {
 
-                resetDelayLeft();
+                resetFrameLeft();
                 this.setMode(4);
                 return;
             }
@@ -377,7 +377,7 @@ public class Koopa
                 {
 
                     this.frameIndex = 0;
-                    this.spriteOffset = this.fastPattern[this.frameIndex];
+                    this.spriteOffset = this.rightPattern[this.frameIndex];
                     this.mode = 2;
                     return;
                 }
@@ -396,7 +396,7 @@ public class Koopa
                 this.setMode(3);
                 return;
             }
-            nextWalkFrame();
+            nextLeftFrame();
         }
     }
 
@@ -417,7 +417,7 @@ public class Koopa
                 ++posX;
                 this.hitsLeft = 2;
                 this.mode = 7;
-                nextStepFrame();
+                nextRightFrame();
             }
             else
             {
@@ -437,7 +437,7 @@ public class Koopa
         else if (leftTile == 6 || leftTile == 7)
         {
 
-            resetDelayRight();
+            resetFrameRight();
             this.setMode(4);
             return;
         }
@@ -450,7 +450,7 @@ public class Koopa
             {
 
                 this.frameIndex = 0;
-                this.spriteOffset = this.walkPattern[this.frameIndex];
+                this.spriteOffset = this.leftPattern[this.frameIndex];
                 this.mode = 1;
                 return;
             }
@@ -469,7 +469,7 @@ public class Koopa
             this.setMode(3);
             return;
         }
-        nextStepFrame();
+        nextRightFrame();
     }
 
     private void turnLeft()
@@ -478,7 +478,7 @@ public class Koopa
         --hitsLeft;
         --posX;
         this.frameIndex = 0;
-        this.spriteOffset = this.walkPattern[this.frameIndex];
+        this.spriteOffset = this.leftPattern[this.frameIndex];
         this.mode = 1;
         return;
     }
@@ -491,63 +491,63 @@ public class Koopa
         ++posX;
         --hitsLeft;
         this.frameIndex = 0;
-        this.spriteOffset = this.fastPattern[this.frameIndex];
+        this.spriteOffset = this.rightPattern[this.frameIndex];
         this.mode = 2;
     }
 
-    private void nextWalkFrame()
+    private void nextLeftFrame()
     {
 
-        if (++this.frameIndex >= this.walkPattern.length)
+        if (++this.frameIndex >= this.leftPattern.length)
         {
 
             this.frameIndex = 0;
         }
-        this.spriteOffset = this.walkPattern[this.frameIndex];
+        this.spriteOffset = this.leftPattern[this.frameIndex];
     }
 
-    private void nextStepFrame()
+    private void nextRightFrame()
     {
 
-        if (++this.frameIndex >= this.fastPattern.length)
+        if (++this.frameIndex >= this.rightPattern.length)
         {
 
             this.frameIndex = 0;
         }
-        this.spriteOffset = this.fastPattern[this.frameIndex];
+        this.spriteOffset = this.rightPattern[this.frameIndex];
     }
 
-    private void resetDelayLeft()
+    private void resetFrameLeft()
     {
 
         this.frameIndex = 2;
-        this.spriteOffset = this.walkPattern[this.frameIndex];
+        this.spriteOffset = this.leftPattern[this.frameIndex];
     }
 
-    private void resetDelayRight()
+    private void resetFrameRight()
     {
 
         this.frameIndex = 2;
-        this.spriteOffset = this.fastPattern[this.frameIndex];
+        this.spriteOffset = this.rightPattern[this.frameIndex];
     }
 
     private void sampleTiles()
     {
 
-        byte SIZE = 23;
+        byte HEIGHT = 23;
         byte WIDTH = 16;
         this.leftTile = 0;
         this.rightTile = 0;
         // Probes outside the level are skipped and read as tile 0, so edges never count as 6 or 7.
         if (posX > 0)
         {
-            this.leftTile = world.tileAt(posX, posY + SIZE);
+            this.leftTile = world.tileAt(posX, posY + HEIGHT);
         }
         if (posX + WIDTH < world.getWidth())
         {
             // The right probe uses the last pixel column of the 16-wide body, one row below its
             // 23-pixel height.
-            this.rightTile = world.tileAt(posX + WIDTH - 1, posY + SIZE);
+            this.rightTile = world.tileAt(posX + WIDTH - 1, posY + HEIGHT);
         }
     }
 
