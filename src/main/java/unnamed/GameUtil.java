@@ -93,7 +93,7 @@ public abstract class GameUtil extends MIDlet implements Runnable {
     /**
      * Reads the given record (0 is the first) of the game's record store into loadState.
      */
-    public final void enterScreen(int record) throws Exception {
+    public final void readRecord(int record) throws Exception {
         RecordStore store = RecordStore.openRecordStore(RECORD_STORE, false);
         try {
             loadState(new DataInputStream(new ByteArrayInputStream(store.getRecord(record + 1))));
@@ -105,7 +105,7 @@ public abstract class GameUtil extends MIDlet implements Runnable {
     /**
      * Writes saveState into the given record (0 is the first) of the game's record store.
      */
-    public final void leaveScreen(int record) throws Exception {
+    public final void writeRecord(int record) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         saveState(new DataOutputStream(bytes));
         byte[] data = bytes.toByteArray();

@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 public abstract class MenuScreen extends GameUtil implements Screen {
     private static final String[] menuImageNames = new String[] {"00.png", "01.png", "08.png", "t0.png"};
     private static final String[] menuFileNames = new String[] {"0m0.png", "0m1.png", "config.txt"};
-    private static final int MENU_ITEM_LEVELSELECT = 0;
+    private static final int STATE_RECORD = 0;
     private int menuBarY;
     private int menuBarHeight;
     private int gameCount;
@@ -63,10 +63,10 @@ public abstract class MenuScreen extends GameUtil implements Screen {
             gameContext.manaBarY = GameUtil.readInt(config, "MANABAR_Y");
             gameContext.manaBarHeight = GameUtil.readInt(config, "MANABAR_HEIGHT");
             gameContext.manaBarFillWidth = GameUtil.readInt(config, "MANABAR_FILL_WIDTH");
-            // Errors while entering the first screen are swallowed, so loading still counts as
-            // complete.
+            // Errors while reading the saved state (a first run has none) are swallowed, so
+            // loading still counts as complete.
             try {
-                enterScreen(MENU_ITEM_LEVELSELECT);
+                readRecord(STATE_RECORD);
             } catch(Exception e) {
             }
         } catch(Exception e) {
@@ -77,7 +77,7 @@ public abstract class MenuScreen extends GameUtil implements Screen {
     private final void quitGame() {
         exiting = true;
         try {
-            leaveScreen(MENU_ITEM_LEVELSELECT);
+            writeRecord(STATE_RECORD);
             GameUtil.releaseAll();
         } catch(Exception e) {
         }
