@@ -16,7 +16,7 @@ public final class Level extends GameScreen {
 	private int spawnX, laneY;
 	private int spawnDir;
 	private int animFrame, wobbleOffset, wobbleIndex, flashIndex;
-	private int speedTimer, spawnTimer, blinkCounter, score;
+	private int vehicleTimer, spawnTimer, blinkCounter, score;
 
 	private String status;
 	private boolean finished, shaking, flashing, hit;
@@ -185,7 +185,7 @@ public final class Level extends GameScreen {
 			animFrame = 0;
 			flashIndex = 0;
 			wobbleIndex = 0;
-			speedTimer = 0;
+			vehicleTimer = 0;
 			spawnTimer = 0;
             
 			state = 2;
@@ -223,11 +223,11 @@ public final class Level extends GameScreen {
 			}
 
 			// If no vehicle is active, one is spawned at once instead of waiting for the delay.
-			if(--speedTimer <= 0 || allInactive) {
+			if(--vehicleTimer <= 0 || allInactive) {
 				if(firstInactive != -1) {
 					vehicles[firstInactive].loadSpawn();
 				}
-				speedTimer = spawnDelays[level - 1];
+				vehicleTimer = spawnDelays[level - 1];
 			}
 			if (shaking && ++wobbleIndex >= wobbleTable.length) {
 				shaking = false;
