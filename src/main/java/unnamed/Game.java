@@ -451,13 +451,11 @@ public final class Game extends GameScreen {
                 return;
             case 35:
                 game.setPaused(true);
-                statusText = "pause";
                 previousState = state;
                 state = PAUSED;
                 break;
             case 42:
                 game.setPaused(true);
-                statusText = "pause";
                 previousState = state;
                 state = PAUSED;
                 break;

@@ -528,7 +528,6 @@ public final class Level extends GameScreen {
 			case 42:
 			case 35:
 				game.setPaused(true);
-                status = "pause";
 				previousState = state;
 				state = 3;
 				break;

@@ -859,7 +859,6 @@ public final class RaceScreen extends GameScreen
 						game.setPaused(true);
 						previousState = gameState;
 						gameState = 3;
-						statusText = "pause";
 						pauseStart = System.currentTimeMillis();
 						return;
 
